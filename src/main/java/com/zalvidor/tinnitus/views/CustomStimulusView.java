@@ -1,0 +1,45 @@
+package com.zalvidor.tinnitus.views;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.zalvidor.tinnitus.R;
+import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
+import com.zalvidor.tinnitus.utils.GlobalUtils;
+
+public class CustomStimulusView extends StimulusView {
+
+    public CustomStimulusView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    /**
+     * Bundled drawables are set at once. Other URIs are decoded in the background, with a spinner
+     * shown meanwhile. A null image URI leaves the image view as it was.
+     */
+    public void update(TinnitusStimulus stimulus) {
+        this.stimulus = stimulus;
+
+        ImageView imageView = (ImageView) this.findViewById(R.id.stimulusImageView);
+        final Uri imageUri = stimulus.getImageUri();
+
+        if (imageUri != null) {
+            if (imageUri.toString().contains("drawable")) {
+                Resources res = getContext().getResources();
+                imageView.setImageResource(res.getIdentifier(GlobalUtils.fileNameFromUri(imageUri), "drawable", "com.zalvidor.tinnitus"));
+            } else {
+                // The spinner goes up first so the view isn't blank during decoding. The loader
+                // clears it only when a bitmap arrives.
+                this.showSpinner(imageView);
+                CustomImageBackgroundLoader loader = new CustomImageBackgroundLoader(imageView);
+                loader.execute(stimulus);
+            }
+        }
+    }
+
+
+}
