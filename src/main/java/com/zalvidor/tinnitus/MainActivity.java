@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity
     		// sent to the background. With no listeners, the task moves to the back instead of the
     		// activity finishing.
     		if(backListeners.size() > 0)
-    			for(BackListener l : backListeners)
+    			for(BackListener l : new ArrayList<BackListener>(backListeners))
     				l.onBackPressed();
     		else
     			moveTaskToBack(true);

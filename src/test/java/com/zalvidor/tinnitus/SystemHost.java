@@ -1,0 +1,143 @@
+package com.zalvidor.tinnitus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvidor.tinnitus.audio.TinnitusAudioManager;
+import com.zalvidor.tinnitus.gallery.ImageManager;
+import com.zalvidor.tinnitus.sleeptimer.SleepTimerManager;
+import com.zalvidor.tinnitus.stimulus.MultiFlexStimulus;
+import com.zalvidor.tinnitus.stimulus.StimulusManager;
+import com.zalvidor.tinnitus.utils.DisplayUtils;
+import com.zalvidor.tinnitus.utils.NotificationUtils;
+
+import org.puredata.android.service.PdService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the Android system's part for a run under Robolectric: the PdService binding, the
+ * background threads of the app's tasks, the activity's life cycle and, for a restart, the end of
+ * the process (its statics dropped; files and preferences kept).
+ */
+public final class SystemHost
+{
+    private SystemHost()
+    {
+    }
+
+    /** Binds PdService for the app, starts MainActivity and lets the engine's init finish. */
+    public static ActivityController<MainActivity> launch()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        PdService service = Robolectric.setupService(PdService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PdService.class), service.onBind(null));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Closes the activity, ends the process and launches again. */
+    public static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller)
+    {
+        controller.pause().stop().destroy();
+        endProcess();
+        return launch();
+    }
+
+    static void endProcess()
+    {
+        TinnitusAudioManager.destroy();
+        clear(StimulusManager.class, "INSTANCE", null);
+        clear(ImageManager.class, "INSTANCE", null);
+        clear(SleepTimerManager.class, "INSTANCE", null);
+        clear(MultiFlexStimulus.class, "INSTANCE", null);
+        clear(NotificationUtils.class, "mNotification", null);
+        clear(NotificationUtils.class, "initialNotifCreated", false);
+        clear(DisplayUtils.class, "ScreenWidth", 0);
+        clear(DisplayUtils.class, "ScreenHeight", 0);
+        clear(DisplayUtils.class, "menuOffset", 0);
+    }
+
+    private static void clear(Class<?> type, String name, Object value)
+    {
+        try
+        {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen shown in MainActivity's container. */
+    public static Fragment screen(MainActivity activity)
+    {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** What reached the engine since the last clear, e.g. "bang start". */
+    public static List<String> engine()
+    {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PdBase"))
+            if (item.type == Log.INFO)
+                messages.add(item.msg);
+        return messages;
+    }
+
+    public static void clearEngine()
+    {
+        ShadowLog.clear();
+    }
+
+    /** The texts of the shown text views under root, in layout order. */
+    public static List<String> texts(View root)
+    {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts)
+    {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
