@@ -2,10 +2,14 @@ package com.zalvidor.tinnitus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +46,13 @@ public final class SystemHost
     {
     }
 
-    /** Binds PdService for the app, starts MainActivity and lets the engine's init finish. */
+    /**
+     * Starts the app's process anew (the statics of an earlier one dropped), binds PdService for
+     * it, starts MainActivity and lets the engine's init finish.
+     */
     public static ActivityController<MainActivity> launch()
     {
+        endProcess();
         Application app = RuntimeEnvironment.getApplication();
         PdService service = Robolectric.setupService(PdService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -55,17 +63,32 @@ public final class SystemHost
         return controller;
     }
 
+    /** Launches for the first time and cancels the tutorial, which leaves the play screen. */
+    public static MainActivity launchToPlay()
+    {
+        MainActivity activity = launch().get();
+        click(activity.findViewById(R.id.cancel_a));
+        return activity;
+    }
+
+    /** Taps the view, then lets what it posted run. */
+    public static void click(View view)
+    {
+        view.performClick();
+        idleFor(100);
+    }
+
     /** Closes the activity, ends the process and launches again. */
     public static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller)
     {
         controller.pause().stop().destroy();
-        endProcess();
         return launch();
     }
 
-    static void endProcess()
+    private static void endProcess()
     {
         TinnitusAudioManager.destroy();
+        clear(LocalBroadcastManager.class, "mInstance", null);
         clear(StimulusManager.class, "INSTANCE", null);
         clear(ImageManager.class, "INSTANCE", null);
         clear(SleepTimerManager.class, "INSTANCE", null);
@@ -105,6 +128,18 @@ public final class SystemHost
     public static void idleFor(long millis)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets millis pass as a display does: a frame drawn every 16 ms moves scrolls and slides. */
+    public static void frames(Activity activity, long millis)
+    {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16)
+        {
+            idleFor(16);
+            decor.draw(canvas);
+        }
     }
 
     /** What reached the engine since the last clear, e.g. "bang start". */
