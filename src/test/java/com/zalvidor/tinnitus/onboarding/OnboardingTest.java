@@ -1,0 +1,121 @@
+package com.zalvidor.tinnitus.onboarding;
+
+import static com.zalvidor.tinnitus.SystemHost.click;
+import static com.zalvidor.tinnitus.SystemHost.engine;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.zalvidor.tinnitus.MainActivity;
+import com.zalvidor.tinnitus.R;
+import com.zalvidor.tinnitus.SystemHost;
+import com.zalvidor.tinnitus.customize.Orb;
+import com.zalvidor.tinnitus.play.PlayScreenFragment;
+import com.zalvidor.tinnitus.stimulus.StimulusManager;
+import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest
+{
+    @Test
+    public void tutorialTourThenSaveGivesTheMultiFlexStimulusTheUsersEq()
+    {
+        MainActivity activity = SystemHost.launch().get();
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        SystemHost.clearEngine();
+
+        click(activity.findViewById(R.id.audio_button));
+        assertTrue(engine().contains("bang start"));
+        ((SeekBar) activity.findViewById(R.id.onboarding_slider)).setProgress(10);
+        assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        click(activity.findViewById(R.id.continue_a));
+        assertTrue(activity.findViewById(R.id.on_board_b).isShown());
+        SystemHost.clearEngine();
+        click(activity.findViewById(R.id.continue_b));
+        SystemHost.idleFor(6000);
+        assertTrue(engine().toString(), engine().size() > 16);
+        assertTrue(activity.findViewById(R.id.onboard_c).isShown());
+
+        click(activity.findViewById(R.id.continue_c));
+        assertFalse(activity.findViewById(R.id.onboard_c).isShown());
+        MenuItem save = shadowOf(activity).getOptionsMenu().findItem(R.id.action_save);
+        assertTrue(save.isVisible());
+        SystemHost.idleFor(2000);
+        assertTrue(SystemHost.texts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.tapsave)));
+
+        Orb orb = (Orb) activity.findViewById(R.id.orb);
+        drag(activity.findViewById(R.id.tspace_container), orb.getX(), orb.getY(), orb.getX() + 30, orb.getY() + 30);
+        assertFalse(SystemHost.texts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.tapsave)));
+        List<String> sent = engine();
+        String lastHigh = sent.get(sent.size() - 1);
+
+        click(save.getActionView());
+        TinnitusStimulus multiFlex = StimulusManager.getInstance().getMultiflex();
+        assertSame(multiFlex, StimulusManager.getInstance().getCurrentStimulus());
+        assertEquals(lastHigh, "float band15Gain " + multiFlex.getEqualizer()[15]);
+        assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+    }
+
+    @Test
+    public void backOnEachStepCancelsToTheUsersOwnStimulusAndModulation()
+    {
+        MainActivity activity = SystemHost.launchToPlay();
+        click(activity.findViewById(R.id.right_arrow));
+        SystemHost.idleFor(1000);
+        click(activity.findViewById(R.id.modulation_slow_btn));
+        TinnitusStimulus own = StimulusManager.getInstance().getCurrentStimulus();
+        for (int step = 0; step < 3; step++)
+        {
+            shadowOf(activity).clickMenuItem(R.id.action_onboarding);
+            SystemHost.idleFor(100);
+            assertTrue(engine().contains("bang select_noise"));
+            if (step > 0)
+                click(activity.findViewById(R.id.continue_a));
+            if (step > 1)
+            {
+                click(activity.findViewById(R.id.continue_b));
+                SystemHost.idleFor(6000);
+            }
+            SystemHost.clearEngine();
+
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            SystemHost.idleFor(100);
+
+            assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+            assertFalse(activity.isFinishing());
+            assertSame(own, StimulusManager.getInstance().getCurrentStimulus());
+            assertTrue(engine().toString(), engine().contains("bang select_chimes"));
+            assertTrue(engine().contains("bang modulation_slow"));
+        }
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY)
+    {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        SystemHost.idle();
+    }
+}
