@@ -208,6 +208,8 @@ public class StimulusManager {
                 mgr = new StimulusManager();
                 mgr.addDefaultStimuli();
             }
+            // Read back, the current stimulus is a copy of the list's element; edits go to the element.
+            mgr.currentStimulus = mgr.getCurrentStimulus();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,9 @@ public class OnboardingTest
                 .contains(activity.getString(R.string.tapsave)));
 
         Orb orb = (Orb) activity.findViewById(R.id.orb);
-        drag(activity.findViewById(R.id.tspace_container), orb.getX(), orb.getY(), orb.getX() + 30, orb.getY() + 30);
+        View tspace = activity.findViewById(R.id.tspace_container);
+        long down = SystemClock.uptimeMillis();
+        tspace.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, orb.getX() + 30, orb.getY() + 30, 0));
         assertFalse(SystemHost.texts(activity.getWindow().getDecorView())
                 .contains(activity.getString(R.string.tapsave)));
         List<String> sent = engine();
@@ -109,13 +111,5 @@ public class OnboardingTest
             assertTrue(engine().toString(), engine().contains("bang select_chimes"));
             assertTrue(engine().contains("bang modulation_slow"));
         }
-    }
-
-    private static void drag(View view, float fromX, float fromY, float toX, float toY)
-    {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        SystemHost.idle();
     }
 }
