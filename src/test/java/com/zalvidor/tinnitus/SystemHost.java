@@ -7,11 +7,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import org.puredata.android.service.PdService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,9 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays the Android system's part for a run under Robolectric: the PdService binding, the
- * background threads of the app's tasks, the activity's life cycle and, for a restart, the end of
- * the process (its statics dropped; files and preferences kept).
+ * Plays the Android system's part for a run under Robolectric: a device with its storage mounted,
+ * the PdService binding, the background threads of the app's tasks, the activity's life cycle,
+ * the display's frames and, for a restart, the end of the process (its statics dropped; files and
+ * preferences kept).
  */
 public final class SystemHost
 {
@@ -55,6 +60,7 @@ public final class SystemHost
     public static ActivityController<MainActivity> launch()
     {
         endProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         PdService service = Robolectric.setupService(PdService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -78,6 +84,24 @@ public final class SystemHost
     {
         view.performClick();
         idleFor(100);
+    }
+
+    /** The view of an action bar item of the current options menu. */
+    public static View actionView(MainActivity activity, int item)
+    {
+        return shadowOf(activity).getOptionsMenu().findItem(item).getActionView();
+    }
+
+    /** Creates a custom stimulus through the edit menu, the EQ screen and the gallery. */
+    public static void createCustomStimulus(MainActivity activity, int photo)
+    {
+        click(activity.findViewById(R.id.stimulusEditButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
+        click(actionView(activity, R.id.action_create_next));
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
+        tap(grid, grid.getLayoutManager().findViewByPosition(photo));
+        click(actionView(activity, R.id.action_save));
+        idleFor(1000);
     }
 
     /** A tap on child, sent through parent as a touch-screen would. */

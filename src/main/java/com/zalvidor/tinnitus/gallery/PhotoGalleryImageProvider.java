@@ -100,7 +100,7 @@ public class PhotoGalleryImageProvider {
         }
 
         if (pathThumb != null) {
-            Uri.parse(pathThumb);
+            return Uri.parse(pathThumb);
         }
 
         return null;

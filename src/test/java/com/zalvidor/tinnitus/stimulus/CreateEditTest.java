@@ -57,11 +57,11 @@ public class CreateEditTest
         float[] eq = StimulusManager.getInstance().getPendingStimulus().getEqualizer();
         assertTrue(eq[0] > eq[15]);
 
-        click(actionView(activity, R.id.action_create_next));
+        click(SystemHost.actionView(activity, R.id.action_create_next));
         assertTrue(SystemHost.screen(activity) instanceof PhotoGalleryFragment);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
         SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(1));
-        click(actionView(activity, R.id.action_save));
+        click(SystemHost.actionView(activity, R.id.action_save));
 
         assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
         TinnitusStimulus created = StimulusManager.getInstance().getStimuli().get(0);
@@ -112,7 +112,7 @@ public class CreateEditTest
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_create_next).isVisible());
         dragOrb(activity, 60, 40);
         float[] eq = StimulusManager.getInstance().getPendingStimulus().getEqualizer();
-        click(actionView(activity, R.id.action_save));
+        click(SystemHost.actionView(activity, R.id.action_save));
 
         StimulusManager manager = StimulusManager.getInstance();
         assertArrayEquals(eq, manager.getStimuli().get(manager.positionOfCurrentStimulus()).getEqualizer(), 0f);
@@ -124,8 +124,8 @@ public class CreateEditTest
     public void customStimulusMenuEditsItsImageMovesAndDeletesIt()
     {
         MainActivity activity = SystemHost.launchToPlay();
-        createCustomStimulus(activity, 1);
-        createCustomStimulus(activity, 2);
+        SystemHost.createCustomStimulus(activity, 1);
+        SystemHost.createCustomStimulus(activity, 2);
         List<TinnitusStimulus> stimuli = StimulusManager.getInstance().getStimuli();
         TinnitusStimulus newest = stimuli.get(0);
         TinnitusStimulus older = stimuli.get(1);
@@ -137,7 +137,7 @@ public class CreateEditTest
         assertEquals(activity.getString(R.string.cancel), activity.getActionBar().getTitle());
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
         SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(3));
-        click(actionView(activity, R.id.action_save));
+        click(SystemHost.actionView(activity, R.id.action_save));
         assertEquals("android.resource://com.zalvidor.tinnitus/drawable/stockimage4", newest.getImageUriString());
 
         click(activity.findViewById(R.id.right_arrow));
@@ -157,27 +157,11 @@ public class CreateEditTest
         assertNotEquals(older, StimulusManager.getInstance().getCurrentStimulus());
     }
 
-    private static void createCustomStimulus(MainActivity activity, int photo)
-    {
-        click(activity.findViewById(R.id.stimulusEditButton));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
-        click(actionView(activity, R.id.action_create_next));
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
-        SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(photo));
-        click(actionView(activity, R.id.action_save));
-        SystemHost.idleFor(1000);
-    }
-
     static void dragOrb(MainActivity activity, float dx, float dy)
     {
         Orb orb = (Orb) activity.findViewById(R.id.orb);
         SystemHost.drag(activity.findViewById(R.id.tspace_container), orb.getX(), orb.getY(),
                 orb.getX() + dx, orb.getY() + dy);
-    }
-
-    static View actionView(MainActivity activity, int item)
-    {
-        return shadowOf(activity).getOptionsMenu().findItem(item).getActionView();
     }
 
     private static int countBandGains(List<String> sent)

@@ -1,0 +1,160 @@
+package com.zalvidor.tinnitus.gallery;
+
+import static com.zalvidor.tinnitus.SystemHost.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zalvidor.tinnitus.MainActivity;
+import com.zalvidor.tinnitus.R;
+import com.zalvidor.tinnitus.SystemHost;
+import com.zalvidor.tinnitus.enums.AlbumType;
+import com.zalvidor.tinnitus.stimulus.StimulusManager;
+import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
+import com.zalvidor.tinnitus.utils.GlobalUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest
+{
+    /** The media provider's part: one camera photo and its thumbnail. */
+    public static class MediaProvider extends ContentProvider
+    {
+        static String photo;
+        static String thumbnail;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+            boolean thumbnails = uri.getPath().contains("thumbnails");
+            if (!thumbnails || selection.contains(MediaStore.Images.Thumbnails.IMAGE_ID + " = 7"))
+                cursor.addRow(new Object[] { 7L, thumbnails ? thumbnail : photo });
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void gridGroupsStockOwnAndCameraPhotosAndSavesACopyOfTheCameraPhoto() throws Exception
+    {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        MediaProvider.photo = image(new File(camera, "IMG_7.png"), 400);
+        MediaProvider.thumbnail = image(new File(camera, ".thumbnails/7.png"), 50);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MainActivity activity = SystemHost.launchToPlay();
+        image(new File(GlobalUtils.getExternalStorage(activity, ImageManager.FULL_IMAGE_DIR), "own.png"), 100);
+
+        click(activity.findViewById(R.id.stimulusEditButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
+        click(SystemHost.actionView(activity, R.id.action_create_next));
+        List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
+        assertEquals(8, items.size());
+        assertEquals(AlbumType.STOCK, items.get(3).getType());
+        assertEquals(AlbumType.APP, items.get(4).getType());
+        assertEquals(null, items.get(5).getFullImageUri());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity.findViewById(R.id.camera_button));
+        for (int i = 0; i < 100 && items.size() < 9; i++)
+        {
+            Thread.sleep(20);
+            SystemHost.idleFor(20);
+        }
+        PhotoItem photo = items.get(8);
+        assertEquals(AlbumType.PHONE, photo.getType());
+        assertEquals(MediaProvider.thumbnail, photo.getThumbnailUri().toString());
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
+        SystemHost.frames(activity, 600);
+        for (int position : new int[] { 0, 4, 8 })
+            assertTrue(grid.getLayoutManager().getTopDecorationHeight(grid.getLayoutManager().findViewByPosition(position)) > 0);
+
+        SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(8));
+        click(SystemHost.actionView(activity, R.id.action_save));
+        TinnitusStimulus created = StimulusManager.getInstance().getCurrentStimulus();
+        assertTrue(created.getImageUriString(), created.getImageUriString().contains("CustomImages/IMG_7.png"));
+        assertTrue(new File(created.getImageUri().getPath()).isFile());
+        assertTrue(created.getImageThumbnailUri().toString().contains("Thumbnails/IMG_7.png"));
+    }
+
+    @Test
+    public void saveWithoutAPickWarnsDeniedCameraRollStaysEmptyAndOwnPhotosCanBeDeleted() throws Exception
+    {
+        MainActivity activity = SystemHost.launchToPlay();
+        SystemHost.createCustomStimulus(activity, 0);
+        File own = new File(GlobalUtils.getExternalStorage(activity, ImageManager.FULL_IMAGE_DIR), "own.png");
+        image(own, 100);
+
+        click(activity.findViewById(R.id.stimulusEditButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.editImageDialogButton));
+        click(SystemHost.actionView(activity, R.id.action_save));
+        assertEquals(activity.getString(R.string.select_image_to_save), ShadowToast.getTextOfLatestToast());
+        assertTrue(SystemHost.screen(activity) instanceof PhotoGalleryFragment);
+
+        click(activity.findViewById(R.id.camera_button));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        SystemHost.idleFor(500);
+        List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
+        assertEquals(-1, ImageManager.getInstance().findFirstCameraItemPosition());
+
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
+        View ownView = grid.getLayoutManager().findViewByPosition(4);
+        float x = ownView.getLeft() + 10, y = ownView.getTop() + 10;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        SystemHost.idleFor(700);
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        SystemHost.idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+
+        assertFalse(own.exists());
+        assertEquals(4, items.size());
+        assertNotNull(grid.getAdapter());
+        assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    private static String image(File file, int size) throws IOException
+    {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
+    }
+}
