@@ -11,12 +11,19 @@ import android.view.View;
 import com.zalvidor.tinnitus.onboarding.OnboardingEqFragment;
 import com.zalvidor.tinnitus.play.PlayScreenFragment;
 
+import com.zalvidor.tinnitus.enums.Source;
+import com.zalvidor.tinnitus.preferences.Settings;
+import com.zalvidor.tinnitus.stimulus.MultiFlexStimulus;
+import com.zalvidor.tinnitus.stimulus.StimulusManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -37,5 +44,21 @@ public class StartTest
 
         activity = SystemHost.restart(controller).get();
         assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+    }
+
+    @Test
+    public void aDamagedStimuliFileStartsWithTheDefaultStimuli() throws Exception
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(Settings.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(Settings.FIRST_RUN, false).commit();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "stimuli.bin")))
+        {
+            out.write("not a stimulus list".getBytes());
+        }
+
+        MainActivity activity = SystemHost.launch().get();
+        assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+        assertEquals(Source.values().length, StimulusManager.getInstance().getStimuli().size());
+        assertTrue(StimulusManager.getInstance().getCurrentStimulus() instanceof MultiFlexStimulus);
     }
 }

@@ -114,15 +114,18 @@ public class GalleryTest
     }
 
     @Test
-    public void saveWithoutAPickWarnsDeniedCameraRollStaysEmptyAndOwnPhotosCanBeDeleted() throws Exception
+    public void usedPhotosCannotBePickedDeniedCameraRollStaysEmptyAndOwnPhotosCanBeDeleted() throws Exception
     {
         MainActivity activity = SystemHost.launchToPlay();
         SystemHost.createCustomStimulus(activity, 0);
+        SystemHost.createCustomStimulus(activity, 1);
         File own = new File(GlobalUtils.getExternalStorage(activity, ImageManager.FULL_IMAGE_DIR), "own.png");
         image(own, 100);
 
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.editImageDialogButton));
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
+        SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(0));
         click(SystemHost.actionView(activity, R.id.action_save));
         assertEquals(activity.getString(R.string.select_image_to_save), ShadowToast.getTextOfLatestToast());
         assertTrue(SystemHost.screen(activity) instanceof PhotoGalleryFragment);
@@ -135,7 +138,6 @@ public class GalleryTest
         List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
         assertEquals(-1, ImageManager.getInstance().findFirstCameraItemPosition());
 
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
         View ownView = grid.getLayoutManager().findViewByPosition(4);
         float x = ownView.getLeft() + 10, y = ownView.getTop() + 10;
         long down = SystemClock.uptimeMillis();

@@ -57,6 +57,9 @@ public class OnboardingTest
 
         click(activity.findViewById(R.id.continue_c));
         assertFalse(activity.findViewById(R.id.onboard_c).isShown());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.findViewById(R.id.onboard_c).isShown());
+        click(activity.findViewById(R.id.continue_c));
         MenuItem save = shadowOf(activity).getOptionsMenu().findItem(R.id.action_save);
         assertTrue(save.isVisible());
         SystemHost.idleFor(2000);

@@ -168,6 +168,9 @@ public class PlayScreenTest
         click(slow);
         click(activity.findViewById(R.id.modulation_medium_btn));
         assertEquals(Arrays.asList("bang modulation_slow", "bang modulation_none", "bang modulation_medium"), engine());
+        click(activity.findViewById(R.id.modulation_off_btn));
+        assertTrue(engine().contains("bang modulation_none"));
+        click(activity.findViewById(R.id.modulation_medium_btn));
 
         activity = SystemHost.restart(controller).get();
         assertTrue(engine().contains("bang modulation_medium"));
@@ -184,7 +187,8 @@ public class PlayScreenTest
 
         click(activity.findViewById(R.id.info_button));
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertTrue(((AnimationDrawable) activity.findViewById(R.id.mod_fast_imageView).getBackground()).isRunning());
+        for (int id : new int[] { R.id.mod_slow_imageView, R.id.mod_med_imageView, R.id.mod_fast_imageView })
+            assertTrue(((AnimationDrawable) activity.findViewById(id).getBackground()).isRunning());
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_settings).isVisible());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
 

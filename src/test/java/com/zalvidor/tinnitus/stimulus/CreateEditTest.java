@@ -77,6 +77,8 @@ public class CreateEditTest
         assertTrue(loaded instanceof CustomStimulus);
         assertEquals(created.getImageUriString(), loaded.getImageUriString());
         assertArrayEquals(eq, loaded.getEqualizer(), 0f);
+        assertTrue(StimulusManager.getInstance().getStimuli().get(1) instanceof MultiFlexStimulus);
+        assertTrue(StimulusManager.getInstance().getStimuli().get(2) instanceof DefaultStimulus);
     }
 
     @Test
