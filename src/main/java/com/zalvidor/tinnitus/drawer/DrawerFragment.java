@@ -1,6 +1,5 @@
 package com.zalvidor.tinnitus.drawer;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -43,7 +42,7 @@ public class DrawerFragment extends Fragment
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        callbacks = (NavigationDrawerCallbacks) (Activity) context;
+        callbacks = (NavigationDrawerCallbacks) context;
     }
 
     @Override
