@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
@@ -206,7 +207,7 @@ public final class SystemHost
         ShadowLog.clear();
     }
 
-    /** The texts of the shown text views under root, in layout order. */
+    /** The texts of the text views under root that can be seen, in layout order. */
     public static List<String> texts(View root)
     {
         List<String> texts = new ArrayList<>();
@@ -220,8 +221,21 @@ public final class SystemHost
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
+        if (!(view instanceof ViewGroup))
+            return;
+        ViewGroup group = (ViewGroup) view;
+        // children drawn under an opaque sibling that covers the whole group are not seen
+        int first = group.getChildCount() - 1;
+        while (first > 0 && !covers(group, group.getChildAt(first)))
+            first--;
+        for (int i = Math.max(first, 0); i < group.getChildCount(); i++)
+            collect(group.getChildAt(i), texts);
+    }
+
+    private static boolean covers(ViewGroup group, View child)
+    {
+        return child.isShown() && child.getBackground() != null
+                && child.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && child.getWidth() >= group.getWidth() && child.getHeight() >= group.getHeight();
     }
 }
