@@ -2,7 +2,6 @@ package com.zalvidor.tinnitus.onboarding;
 
 import static com.zalvidor.tinnitus.SystemHost.click;
 import static com.zalvidor.tinnitus.SystemHost.engine;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
