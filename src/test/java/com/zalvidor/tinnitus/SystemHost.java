@@ -116,6 +116,16 @@ public final class SystemHost
         idleFor(100);
     }
 
+    /** A finger held on view long enough for a long press, then lifted. */
+    public static void longPress(View view, float x, float y)
+    {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(700);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** A drag on view from one point to another. */
     public static void drag(View view, float fromX, float fromY, float toX, float toY)
     {

@@ -15,10 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalvidor.tinnitus.MainActivity;
@@ -138,12 +136,7 @@ public class GalleryTest
         assertEquals(-1, ImageManager.getInstance().findFirstCameraItemPosition());
 
         View ownView = grid.getLayoutManager().findViewByPosition(4);
-        float x = ownView.getLeft() + 10, y = ownView.getTop() + 10;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        SystemHost.idleFor(700);
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        SystemHost.idle();
+        SystemHost.longPress(grid, ownView.getLeft() + 10, ownView.getTop() + 10);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 
         assertFalse(own.exists());

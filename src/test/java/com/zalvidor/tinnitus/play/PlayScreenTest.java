@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.zalvidor.tinnitus.views.PagingScrollView;
 import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -100,34 +98,17 @@ public class PlayScreenTest
     {
         MainActivity activity = SystemHost.launchToPlay();
         View carousel = activity.findViewById(R.id.recyclerView);
-        swipe(carousel, 280, 40);
+        SystemHost.drag(carousel, 280, 100, 40, 100);
         SystemHost.idleFor(1000);
         assertEquals(1, StimulusManager.getInstance().positionOfCurrentStimulus());
         TinnitusStimulus second = StimulusManager.getInstance().getCurrentStimulus();
 
-        long down = SystemClock.uptimeMillis();
-        carousel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));
-        SystemHost.idleFor(700);
-        carousel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 100, 0));
-        SystemHost.idle();
+        SystemHost.longPress(carousel, 160, 100);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         SystemHost.idleFor(1000);
 
         assertSame(second, StimulusManager.getInstance().getStimuli().get(0));
         assertSame(second, StimulusManager.getInstance().getCurrentStimulus());
-    }
-
-    private static void swipe(View view, float fromX, float toX)
-    {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, view.getHeight() / 2f, 0));
-        for (int i = 1; i <= 5; i++)
-        {
-            SystemHost.idleFor(10);
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 5, view.getHeight() / 2f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, view.getHeight() / 2f, 0));
     }
 
     @Test
@@ -139,7 +120,7 @@ public class PlayScreenTest
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals(2 * max, slider.getMax());
 
-        swipe(slider, 0, slider.getWidth() / 2f);
+        SystemHost.drag(slider, 0, slider.getHeight() / 2f, slider.getWidth() / 2f, slider.getHeight() / 2f);
         assertEquals(slider.getProgress() / 2, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(slider.getProgress() > 0);
 
