@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 
 import com.zalvidor.tinnitus.MainActivity;
 import com.zalvidor.tinnitus.R;
@@ -99,29 +98,22 @@ public class SystemEventsTest
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
         click(SystemHost.actionView(activity, R.id.action_create_next));
-        back(activity);
+        SystemHost.back(activity);
         assertTrue(SystemHost.screen(activity) instanceof EqScreenFragment);
-        back(activity);
+        SystemHost.back(activity);
 
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.editImageDialogButton));
-        back(activity);
+        SystemHost.back(activity);
         assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
         assertFalse(StimulusManager.getInstance().currentlyEditing());
 
         assertTrue(TinnitusAudioManager.getInstance().isPlaying());
         SystemHost.clearEngine();
-        back(activity);
+        SystemHost.back(activity);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
         assertFalse(engine().contains("bang stop"));
         assertTrue(TinnitusAudioManager.getInstance().isPlaying());
-    }
-
-    private static void back(MainActivity activity)
-    {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        SystemHost.idleFor(100);
     }
 }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -92,9 +91,7 @@ public class DrawerLearnTest
         assertEquals("file:///android_asset/learn/tinnitus.html", url);
         assertNotNull(activity.getAssets().open("learn/tinnitus.html"));
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        SystemHost.idleFor(100);
+        SystemHost.back(activity);
         assertTrue(SystemHost.screen(activity) instanceof LearnFragment);
 
         ((ListFragment) SystemHost.screen(activity)).getListView().performItemClick(null, 1, 1);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,9 +102,7 @@ public class OnboardingTest
             }
             SystemHost.clearEngine();
 
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            SystemHost.idleFor(100);
+            SystemHost.back(activity);
 
             assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
             assertFalse(activity.isFinishing());

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -91,9 +90,7 @@ public class CreateEditTest
         dragOrb(activity, -60, 0);
         SystemHost.clearEngine();
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        SystemHost.idleFor(100);
+        SystemHost.back(activity);
 
         assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
         assertEquals(count, StimulusManager.getInstance().getStimuli().size());
