@@ -362,7 +362,7 @@ public class OnboardingManager implements ValueAnimator.AnimatorUpdateListener, 
 
     private AnimatorSet createAnimation(float lastX, float lastY, float nextX, float nextY, long startDelay, int durationFactor) {
         // Each call builds its own point. ObjectAnimator finds setX/setY by the property names "x"
-        // and "y", so those setters must keep their names.
+        // and "y", so those setters must keep their names, and AnimatedPoint must stay public.
         point = new AnimatedPoint(lastX, lastY);
         ObjectAnimator animationX = ObjectAnimator.ofFloat(point, "x", nextX);
         animationX.setDuration(ANIMATION_DURATION * durationFactor);
@@ -378,7 +378,7 @@ public class OnboardingManager implements ValueAnimator.AnimatorUpdateListener, 
         return anims;
     }
 
-    private class AnimatedPoint {
+    public class AnimatedPoint {
         private float x, y;
 
         public AnimatedPoint(float x, float y) {

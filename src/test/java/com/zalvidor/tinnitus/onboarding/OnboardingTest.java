@@ -27,6 +27,8 @@ import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -34,6 +36,7 @@ import java.util.List;
 public class OnboardingTest
 {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tutorialTourThenSaveGivesTheMultiFlexStimulusTheUsersEq()
     {
         MainActivity activity = SystemHost.launch().get();
@@ -48,8 +51,23 @@ public class OnboardingTest
         click(activity.findViewById(R.id.continue_a));
         assertTrue(activity.findViewById(R.id.on_board_b).isShown());
         SystemHost.clearEngine();
+        ShadowChoreographer.setPaused(true);
         click(activity.findViewById(R.id.continue_b));
-        SystemHost.idleFor(6000);
+        // the tour: the four corners, one orb size in from each edge, then back to the centre
+        Orb orb = (Orb) activity.findViewById(R.id.orb);
+        View root = (View) orb.getParent();
+        float left = orb.getWidth(), right = root.getWidth() - left, top = orb.getHeight(), bottom = root.getHeight() - top;
+        float[][] corners = {{left, bottom}, {right, top}, {right, bottom}, {left, top}};
+        int reached = 0;
+        for (int t = 0; t < 6000; t += 16)
+        {
+            SystemHost.frames(activity, 16);
+            if (reached < 4 && Math.abs(orb.getX() - corners[reached][0]) < 3 && Math.abs(orb.getY() - corners[reached][1]) < 3)
+                reached++;
+        }
+        assertEquals(4, reached);
+        assertEquals(root.getWidth() / 2, orb.getX(), 3);
+        assertEquals(root.getHeight() / 2, orb.getY(), 3);
         assertTrue(engine().toString(), engine().size() > 16);
         assertTrue(activity.findViewById(R.id.onboard_c).isShown());
 
@@ -64,7 +82,6 @@ public class OnboardingTest
         assertTrue(SystemHost.texts(activity.getWindow().getDecorView())
                 .contains(activity.getString(R.string.tapsave)));
 
-        Orb orb = (Orb) activity.findViewById(R.id.orb);
         View tspace = activity.findViewById(R.id.tspace_container);
         long down = SystemClock.uptimeMillis();
         tspace.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, orb.getX() + 30, orb.getY() + 30, 0));
