@@ -199,16 +199,21 @@ public final class SystemHost
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets millis pass as a display does: a frame drawn every 16 ms moves scrolls and slides. */
-    public static void frames(Activity activity, long millis)
+    /**
+     * Lets millis pass as a display does: a frame drawn every 16 ms moves scrolls and slides.
+     * Returns the last frame.
+     */
+    public static Bitmap frames(Activity activity, long millis)
     {
         View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         for (long t = 0; t < millis; t += 16)
         {
             idleFor(16);
             decor.draw(canvas);
         }
+        return bitmap;
     }
 
     /** What reached the engine since the last clear, e.g. "bang start". */

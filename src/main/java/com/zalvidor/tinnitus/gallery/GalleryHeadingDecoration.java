@@ -134,7 +134,7 @@ public class GalleryHeadingDecoration extends RecyclerView.ItemDecoration implem
     {
         int[] childLocation = new int[2];
         child.getLocationOnScreen(childLocation);
-        int top = canvas.getClipBounds().bottom;
+        int top = canvas.getClipBounds().top;
 
         if (childLocation[1] > top)
         {

@@ -13,11 +13,16 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zalvidor.tinnitus.MainActivity;
 import com.zalvidor.tinnitus.R;
@@ -31,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +76,8 @@ public class GalleryTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void gridGroupsStockOwnAndCameraPhotosAndSavesACopyOfTheCameraPhoto() throws Exception
     {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -98,16 +107,30 @@ public class GalleryTest
         assertEquals(AlbumType.PHONE, photo.getType());
         assertEquals(MediaProvider.thumbnail, photo.getThumbnailUri().toString());
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
-        SystemHost.frames(activity, 600);
+        Bitmap screen = SystemHost.frames(activity, 600);
+        // each album's heading is drawn, dark on the white page, in the gap above its first row
         for (int position : new int[] { 0, 4, 8 })
-            assertTrue(grid.getLayoutManager().getTopDecorationHeight(grid.getLayoutManager().findViewByPosition(position)) > 0);
+        {
+            View first = grid.getLayoutManager().findViewByPosition(position);
+            int[] at = new int[2];
+            first.getLocationInWindow(at);
+            int dark = 0;
+            for (int y = at[1] - grid.getLayoutManager().getTopDecorationHeight(first); y < at[1]; y++)
+                for (int x = 0; x < screen.getWidth(); x++)
+                    if (Color.red(screen.getPixel(x, y)) < 128)
+                        dark++;
+            assertTrue("heading above " + position, dark > 20);
+        }
 
         SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(8));
+        ImageView preview = (ImageView) activity.findViewById(R.id.selectedImageView);
+        assertEquals(200, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         click(SystemHost.actionView(activity, R.id.action_save));
         TinnitusStimulus created = StimulusManager.getInstance().getCurrentStimulus();
         assertTrue(created.getImageUriString(), created.getImageUriString().contains("CustomImages/IMG_7.png"));
-        assertTrue(new File(created.getImageUri().getPath()).isFile());
+        assertEquals(400, BitmapFactory.decodeFile(created.getImageUri().getPath()).getWidth());
         assertTrue(created.getImageThumbnailUri().toString().contains("Thumbnails/IMG_7.png"));
+        assertEquals(100, BitmapFactory.decodeFile(created.getImageThumbnailUri().getPath()).getWidth());
     }
 
     @Test
