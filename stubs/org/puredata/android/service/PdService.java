@@ -39,9 +39,9 @@ public class PdService extends Service
         return binder;
     }
 
-    public void initAudio(int sampleRate, int inChannels, int outChannels, int bufferSize) throws IOException
+    public void initAudio(int sampleRate, int inChannels, int outChannels, float millis) throws IOException
     {
-        Log.i(TAG, "initAudio " + sampleRate + " " + inChannels + " " + outChannels + " " + bufferSize);
+        Log.i(TAG, "initAudio " + sampleRate + " " + inChannels + " " + outChannels + " " + millis);
     }
 
     public void startAudio(Intent intent, int icon, String title, String description)

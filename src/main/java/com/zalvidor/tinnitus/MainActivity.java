@@ -42,7 +42,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Hosts every screen as a fragment in R.id.container, and starts the audio service binding on
- * first creation.
+ * each creation.
  */
 public class MainActivity extends FragmentActivity 
 	implements DrawerFragment.NavigationDrawerCallbacks,
@@ -69,15 +69,15 @@ public class MainActivity extends FragmentActivity
     	getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().hide();
 		
-        super.onCreate(savedInstanceState);
+        // Screens are not restored: onDestroy dropped the audio manager they read, and
+        // setupUIAfterPDInit picks the screen again once the engine is ready.
+        super.onCreate(null);
 
-        // Only a fresh start sets the layout and runs Init. A recreated activity only restores the
-        // flag saying whether the initial UI is still pending.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_main);
-            Init();
-        }
-		else
+        // Every creation sets the layout and runs Init, which binds the audio service again. A
+        // recreated activity also restores the flag saying whether the initial UI is still pending.
+        setContentView(R.layout.activity_main);
+        Init();
+        if (savedInstanceState != null)
 			needsInitialUI = savedInstanceState.getBoolean(NEEDS_INITIAL_UI);
     }
     

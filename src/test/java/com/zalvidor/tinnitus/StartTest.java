@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,8 @@ public class StartTest
         assertTrue(new File(activity.getFilesDir(), "stimulus.pd").isFile());
         assertTrue(SystemHost.engine().contains("open stimulus.pd"));
         assertTrue(SystemHost.engine().contains("bang select_noise"));
+        // the suggested 882-frame buffer at 44.1 kHz is 20 ms
+        assertTrue(ShadowLog.getLogsForTag("PdService").stream().anyMatch(log -> log.msg.equals("initAudio 44100 0 2 20.0")));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_splashscreen).getVisibility());
         assertTrue(SystemHost.screen(activity) instanceof OnboardingEqFragment);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,6 +47,22 @@ public class StartTest
 
         activity = SystemHost.restart(controller).get();
         assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+    }
+
+    @Test
+    public void aRecreatedActivityBindsTheEngineAgainAndShowsThePlayScreen()
+    {
+        ActivityController<MainActivity> controller = SystemHost.launch();
+        SystemHost.click(controller.get().findViewById(R.id.cancel_a));
+
+        MainActivity activity = controller.recreate().get();
+        SystemHost.idle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_splashscreen).getVisibility());
+        assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+        SystemHost.clearEngine();
+        SystemHost.click(activity.findViewById(R.id.play_button));
+        assertTrue(SystemHost.engine().contains("bang start"));
     }
 
     @Test

@@ -111,7 +111,14 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 
 	public void addAudioListener(StimuliAudioListener listener)
 	{
-		listeners.add(listener);
+		// Duplicates are ignored, so each listener gets one callback per event.
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	public void removeAudioListener(StimuliAudioListener listener)
+	{
+		listeners.remove(listener);
 	}
 	
 	public int getMaxVolume() {
@@ -200,8 +207,8 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
         buff = AudioParameters.suggestInputBufferSize(sampleRate);
 		
 		// Zero input channels, so output only. The buffer size still comes from the input
-		// suggestion.
-		pdService.initAudio(sampleRate, 0, chs, buff);
+		// suggestion, in frames, and is passed on in milliseconds.
+		pdService.initAudio(sampleRate, 0, chs, buff * 1000f / sampleRate);
 		
 		startPd();
 
@@ -263,11 +270,14 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		return true;
 	}
 
+	// Registered when the engine is ready and removed on unbind.
+	private PhoneStateListener callStateListener;
+
 	private void InitSystemServices()
 	{
 		TelephonyManager telephonyManager =
 		(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneStateListener() {
+		telephonyManager.listen(callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber)
 			{
@@ -287,6 +297,9 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 	public void UnBindService()
 	{
 		context.getApplicationContext().unbindService(pdConnection);
+		if (callStateListener != null)
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		mState.playing = false;
 	}
 
@@ -362,9 +375,10 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 	
 	public void setModulationRate(ModulationRate rate, boolean saveSetting)
 	{
-		// The rate's value is sent as a bang name. The rate is stored only when saveSetting is
-		// true.
+		// The rate's value is sent as a bang name. It is kept as the user's setting only when
+		// saveSetting is true.
 		PdBase.sendBang(rate.getValue());
+		modulationRate = rate;
 		
 		if(saveSetting)
 			StimulusManager.getInstance().setCurrentModulation(rate);
@@ -375,7 +389,10 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		ModulationRate rate = StimulusManager.getInstance().getCurrentModulation();
 		// NONE and UNINITIALIZED are not sent, so Pd keeps whatever rate it currently has.
 		if(rate != ModulationRate.NONE && rate != ModulationRate.UNINITIALIZED)
+		{
 			PdBase.sendBang(rate.getValue());
+			modulationRate = rate;
+		}
 	}
 	
 	public boolean isPlaying()

@@ -99,6 +99,7 @@ public class OnboardingEqFragment extends EqScreenFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        TinnitusAudioManager.getInstance().removeAudioListener(onBoardingManager);
         onBoardingManager = null;
     }
 

@@ -162,10 +162,11 @@ public class OnboardingManager implements ValueAnimator.AnimatorUpdateListener, 
     }
 
     /**
-     * Any cancel (back key or a cancel button) marks the state CANCELED, leaves for the play
-     * screen and restores the user's stimulus and modulation.
+     * Any cancel (back key or a cancel button) drops a pending "tap save" hint, marks the state
+     * CANCELED, leaves for the play screen and restores the user's stimulus and modulation.
      */
     private void onBoardingCanceled() {
+        App.handler.removeCallbacks(showTapSave);
         removeBackListener();
         onboardState = OnboardState.CANCELED;
         activityListener.changeToPlayScreenFragment();

@@ -131,6 +131,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         }
 
         StimulusManager.getInstance().removeStimuliChangedListener( this );
+        audioManager.removeAudioListener( this );
     }
 
     @Override

@@ -72,6 +72,8 @@ public class SleepTimerManager {
                     }
                 }
                 public void onFinish() {
+                    // A finished timer shows no minutes, so a view configured later shows it off.
+                    displayMinutes = 0;
                     if (listener != null){
                         listener.onTimerFinished();
                     }

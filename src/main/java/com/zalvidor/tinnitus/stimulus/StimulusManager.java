@@ -136,6 +136,8 @@ public class StimulusManager {
      */
     public void removeStimulus(TinnitusStimulus holder) {
         if (_stimuli.contains(holder)){
+            // The stored index follows the current stimulus when an earlier one is removed.
+            if (_stimuli.indexOf(holder) < positionOfCurrentStimulus) positionOfCurrentStimulus--;
             _stimuli.remove(holder);
             for (StimulusChangeListener listener: stimuliChangedListeners){
                 listener.onStimulusRemoved();
@@ -149,8 +151,11 @@ public class StimulusManager {
 	 */
 	public void moveToFront(TinnitusStimulus stimulus) {
 		if (_stimuli.contains(stimulus)){
+            TinnitusStimulus current = getCurrentStimulus();
             _stimuli.remove(stimulus);
             _stimuli.add(0, stimulus);
+            // The stored index follows the current stimulus to its new place.
+            positionOfCurrentStimulus = _stimuli.indexOf(current);
         }
         for (StimulusChangeListener listener : stimuliChangedListeners){
             listener.onStimulusMovedToFront();
@@ -177,11 +182,10 @@ public class StimulusManager {
      * Failures are only printed, so a failed save leaves the previous file or none.
      */
     public void serialize(String json) {
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(new File(App.context.getFilesDir(), "stimuli.bin")));
+        try (FileOutputStream fos = new FileOutputStream(new File(App.context.getFilesDir(), "stimuli.bin"));
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(json);
             oos.flush();
-            oos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -196,12 +200,11 @@ public class StimulusManager {
         try {
             Gson gson = new GsonBuilder().registerTypeAdapter(TinnitusStimulus.class, new AbstractGSONAdapter()).create();
 
-            FileInputStream fis = App.context.openFileInput("stimuli.bin");
-            ObjectInputStream is = new ObjectInputStream(fis);
-
-            String json = (String) is.readObject();
-
-            is.close();
+            String json;
+            try (FileInputStream fis = App.context.openFileInput("stimuli.bin");
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                json = (String) is.readObject();
+            }
 
             mgr = gson.fromJson(json, StimulusManager.class);
             if (mgr == null){

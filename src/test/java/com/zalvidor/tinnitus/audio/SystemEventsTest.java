@@ -24,7 +24,9 @@ import com.zalvidor.tinnitus.stimulus.StimulusManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest
@@ -65,7 +67,9 @@ public class SystemEventsTest
     @Test
     public void focusLossStopsAndGainResumesAndACallPausesTheEngine()
     {
-        MainActivity activity = SystemHost.launchToPlay();
+        ActivityController<MainActivity> controller = SystemHost.launch();
+        MainActivity activity = controller.get();
+        click(activity.findViewById(R.id.cancel_a));
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         click(activity.findViewById(R.id.play_button));
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
@@ -88,6 +92,13 @@ public class SystemEventsTest
         assertFalse(TinnitusAudioManager.getInstance().getPdService().isRunning());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(TinnitusAudioManager.getInstance().getPdService().isRunning());
+
+        // once the activity is gone and the engine unbound, calls leave the engine alone
+        controller.pause().stop().destroy();
+        SystemHost.clearEngine();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(ShadowLog.getLogsForTag("PdService").isEmpty());
     }
 
     @Test

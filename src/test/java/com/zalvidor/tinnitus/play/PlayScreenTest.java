@@ -197,6 +197,13 @@ public class PlayScreenTest
         assertEquals("0", time.getText().toString());
         assertFalse(activity.findViewById(R.id.timer_box).isEnabled());
         assertFalse(TinnitusAudioManager.getInstance().isPlaying());
+
+        // the play screen built again shows the finished timer off
+        shadowOf(activity).clickMenuItem(R.id.action_onboarding);
+        SystemHost.idleFor(100);
+        SystemHost.back(activity);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.time_textview)).getText().toString());
+        assertFalse(activity.findViewById(R.id.timer_box).isEnabled());
     }
 
     @Test

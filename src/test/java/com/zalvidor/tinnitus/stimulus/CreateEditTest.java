@@ -5,12 +5,13 @@ import static com.zalvidor.tinnitus.SystemHost.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -120,7 +121,7 @@ public class CreateEditTest
     }
 
     @Test
-    public void customStimulusMenuEditsItsImageMovesAndDeletesIt()
+    public void customStimulusMenuEditsItsImageMovesAndDeletesIt() throws Exception
     {
         MainActivity activity = SystemHost.launchToPlay();
         SystemHost.createCustomStimulus(activity, 1);
@@ -148,12 +149,17 @@ public class CreateEditTest
         SystemHost.idleFor(1000);
         assertSame(older, stimuli.get(0));
 
+        // the notification's next is pressed while the delete waits for its confirmation
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.deleteDialogButton));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(1).actions[2].actionIntent.send();
+        SystemHost.idleFor(1000);
+        TinnitusStimulus next = StimulusManager.getInstance().getCurrentStimulus();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         SystemHost.idleFor(1000);
         assertFalse(stimuli.contains(older));
-        assertNotEquals(older, StimulusManager.getInstance().getCurrentStimulus());
+        assertSame(next, StimulusManager.getInstance().getCurrentStimulus());
     }
 
     static void dragOrb(MainActivity activity, float dx, float dy)
