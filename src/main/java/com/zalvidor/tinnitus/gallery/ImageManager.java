@@ -137,6 +137,7 @@ public class ImageManager
                     uri, AlbumType.STOCK, checkIfUsed(uri)));
 
         }
+        imgs.recycle();
         // Custom images go after the stock items; this also rebuilds nameMap.
         nameMap = addCustomImages();
     }
@@ -331,6 +332,9 @@ public class ImageManager
                 o.inJustDecodeBounds = false;
                 Bitmap bitmap1 = BitmapFactory.decodeFile(
                         imgFile.getAbsolutePath(), o);
+                // A file that cannot be decoded is not copied; the stimulus keeps its image.
+                if (bitmap1 == null)
+                    return;
 
                 File fileDir = GlobalUtils.getExternalStorage(App.context, dir);
 
@@ -347,9 +351,10 @@ public class ImageManager
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] data = stream.toByteArray();
                     stream.close();
-                    OutputStream os = new FileOutputStream(file);
-                    os.write(data);
-                    os.close();
+                    try (OutputStream os = new FileOutputStream(file))
+                    {
+                        os.write(data);
+                    }
 
                     newUri = Uri.parse(fileDir.getPath().concat(newFileName));
                 }

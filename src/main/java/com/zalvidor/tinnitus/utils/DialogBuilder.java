@@ -137,8 +137,9 @@ public final class DialogBuilder implements View.OnClickListener
 
     //move the dialog to the location of the input view
     int[] loc = getPositionOfButton(v);
-    // Example: a button at x 400 with width 200 gives x 300.
-    loc[0] -= v.getWidth()/2;//center dialog on button.
+    // x is an offset from the screen's centre. Example: a button at x 400 with width 200 on a
+    // 1080 px wide screen gives x -40.
+    loc[0] += v.getWidth()/2 - v.getRootView().getWidth()/2;//center dialog on button.
     setPositionOfDialog(dialog, loc);
 
     //remove relevant buttons

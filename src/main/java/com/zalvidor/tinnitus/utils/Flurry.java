@@ -11,8 +11,7 @@ public final class Flurry
   public enum Event
   {
     /**
-     * Callers log toString() of a constant. Without an override, that is the constant's name, so
-     * renaming a constant changes the logged event name.
+     * Callers log toString() of a constant, which gives its readable label.
      */
     CREATE_NEW_CANCELED("Create New: canceled"),
     CREATE_NEW_IMAGE_SELECTED("Create New: image selection complete"),
@@ -65,6 +64,12 @@ public final class Flurry
     Event(String value)
     {
       this.value = value;
+    }
+
+    @Override
+    public String toString()
+    {
+      return value;
     }
   }
 

@@ -65,6 +65,12 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         isClick = false;
       }
     }
+    else
+    {
+      // A tap or hold over no row is dropped, so it is not reported for a row touched later.
+      isHold = false;
+      isClick = false;
+    }
     // Returning false leaves every event to the RecyclerView, so scrolling keeps working.
     return false;
   }

@@ -11,6 +11,7 @@ import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
 import com.zalvidor.tinnitus.utils.GlobalUtils;
 
 public class CustomStimulusView extends StimulusView {
+    private CustomImageBackgroundLoader loader;
 
     public CustomStimulusView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,14 +29,20 @@ public class CustomStimulusView extends StimulusView {
         final Uri imageUri = stimulus.getImageUri();
 
         if (imageUri != null) {
+            // A decode still running for an earlier stimulus must not overwrite this one.
+            if (loader != null)
+                loader.cancel(true);
             if (imageUri.toString().contains("drawable")) {
+                // Clears a spinner left by an earlier custom image.
+                imageView.clearAnimation();
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Resources res = getContext().getResources();
                 imageView.setImageResource(res.getIdentifier(GlobalUtils.fileNameFromUri(imageUri), "drawable", "com.zalvidor.tinnitus"));
             } else {
                 // The spinner goes up first so the view isn't blank during decoding. The loader
                 // clears it only when a bitmap arrives.
                 this.showSpinner(imageView);
-                CustomImageBackgroundLoader loader = new CustomImageBackgroundLoader(imageView);
+                loader = new CustomImageBackgroundLoader(imageView);
                 loader.execute(stimulus);
             }
         }

@@ -30,6 +30,20 @@ public class MultiFlexStimulusView extends StimulusView implements TinnitusAudio
     	TinnitusAudioManager.getInstance().addAudioListener(this);
     }
 
+    // Removed on detach and added again on attach, so a discarded view gets no callbacks. A view
+    // attached again prepares its video anew, which picks up whether audio is playing.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TinnitusAudioManager.getInstance().addAudioListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        TinnitusAudioManager.getInstance().removeAudioListener(this);
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -28,6 +28,7 @@ import com.zalvidor.tinnitus.MainActivity;
 import com.zalvidor.tinnitus.R;
 import com.zalvidor.tinnitus.SystemHost;
 import com.zalvidor.tinnitus.enums.AlbumType;
+import com.zalvidor.tinnitus.play.PlayScreenFragment;
 import com.zalvidor.tinnitus.stimulus.StimulusManager;
 import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
 import com.zalvidor.tinnitus.utils.GlobalUtils;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -134,6 +136,41 @@ public class GalleryTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraPhotoThatCannotBeDecodedIsNotCopied() throws Exception
+    {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_9.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo))
+        {
+            out.write("not an image".getBytes());
+        }
+        MediaProvider.photo = MediaProvider.thumbnail = photo.getPath();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MainActivity activity = SystemHost.launchToPlay();
+        click(activity.findViewById(R.id.stimulusEditButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
+        click(SystemHost.actionView(activity, R.id.action_create_next));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity.findViewById(R.id.camera_button));
+        List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
+        for (int i = 0; i < 100 && items.size() < 5; i++)
+        {
+            Thread.sleep(20);
+            SystemHost.idleFor(20);
+        }
+
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
+        SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(4));
+        click(SystemHost.actionView(activity, R.id.action_save));
+
+        assertTrue(SystemHost.screen(activity) instanceof PlayScreenFragment);
+        File customImages = GlobalUtils.getExternalStorage(activity, ImageManager.FULL_IMAGE_DIR);
+        assertFalse(new File(customImages, "IMG_9.png").exists());
+        assertFalse(StimulusManager.getInstance().getCurrentStimulus().getImageUriString().contains("IMG_9"));
+    }
+
+    @Test
     public void usedPhotosCannotBePickedDeniedCameraRollStaysEmptyAndOwnPhotosCanBeDeleted() throws Exception
     {
         MainActivity activity = SystemHost.launchToPlay();
@@ -145,6 +182,11 @@ public class GalleryTest
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.editImageDialogButton));
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
+        // a tap on the heading, then a drag that starts on a free photo, picks nothing
+        View first = grid.getLayoutManager().findViewByPosition(0);
+        SystemHost.drag(grid, first.getLeft() + 10, first.getTop() - 5, first.getLeft() + 10, first.getTop() - 5);
+        View free = grid.getLayoutManager().findViewByPosition(2);
+        SystemHost.drag(grid, free.getLeft() + 10, free.getTop() + 10, free.getLeft() + 10, free.getTop() + 110);
         SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(0));
         click(SystemHost.actionView(activity, R.id.action_save));
         assertEquals(activity.getString(R.string.select_image_to_save), ShadowToast.getTextOfLatestToast());
