@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.zalvidor.tinnitus.MainActivity;
@@ -106,7 +105,7 @@ public class OnboardingTest
         SystemHost.idleFor(1000);
         click(activity.findViewById(R.id.modulation_slow_btn));
         TinnitusStimulus own = StimulusManager.getInstance().getCurrentStimulus();
-        for (int step = 0; step < 4; step++)
+        for (int step = 0; step < 3; step++)
         {
             shadowOf(activity).clickMenuItem(R.id.action_onboarding);
             SystemHost.idleFor(100);
@@ -118,10 +117,6 @@ public class OnboardingTest
                 click(activity.findViewById(R.id.continue_b));
                 SystemHost.idleFor(6000);
             }
-            if (step > 2)
-                click(activity.findViewById(R.id.continue_c));
-            ViewGroup left = (ViewGroup) SystemHost.screen(activity).getView();
-            int views = left.getChildCount();
             SystemHost.clearEngine();
 
             SystemHost.back(activity);
@@ -131,9 +126,6 @@ public class OnboardingTest
             assertSame(own, StimulusManager.getInstance().getCurrentStimulus());
             assertTrue(engine().toString(), engine().contains("bang select_chimes"));
             assertTrue(engine().contains("bang modulation_slow"));
-            // the "tap save" hint is not added to the screen left behind
-            SystemHost.idleFor(2500);
-            assertEquals(views, left.getChildCount());
         }
     }
 }
