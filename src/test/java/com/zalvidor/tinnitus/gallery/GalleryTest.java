@@ -98,13 +98,7 @@ public class GalleryTest
         assertEquals(AlbumType.APP, items.get(4).getType());
         assertEquals(null, items.get(5).getFullImageUri());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(activity.findViewById(R.id.camera_button));
-        for (int i = 0; i < 100 && items.size() < 9; i++)
-        {
-            Thread.sleep(20);
-            SystemHost.idleFor(20);
-        }
+        showCameraRoll(activity, 9);
         PhotoItem photo = items.get(8);
         assertEquals(AlbumType.PHONE, photo.getType());
         assertEquals(MediaProvider.thumbnail, photo.getThumbnailUri().toString());
@@ -151,14 +145,7 @@ public class GalleryTest
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
         click(SystemHost.actionView(activity, R.id.action_create_next));
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(activity.findViewById(R.id.camera_button));
-        List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
-        for (int i = 0; i < 100 && items.size() < 5; i++)
-        {
-            Thread.sleep(20);
-            SystemHost.idleFor(20);
-        }
+        showCameraRoll(activity, 5);
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
         SystemHost.tap(grid, grid.getLayoutManager().findViewByPosition(4));
@@ -208,6 +195,19 @@ public class GalleryTest
         assertEquals(4, items.size());
         assertNotNull(grid.getAdapter());
         assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    /** Grants the storage permission, presses the camera button and waits for count items. */
+    private static void showCameraRoll(MainActivity activity, int count) throws InterruptedException
+    {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity.findViewById(R.id.camera_button));
+        List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
+        for (int i = 0; i < 100 && items.size() < count; i++)
+        {
+            Thread.sleep(20);
+            SystemHost.idleFor(20);
+        }
     }
 
     private static String image(File file, int size) throws IOException
