@@ -188,9 +188,9 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		return PDReadyForUI;
 	}
 
-	private void setPDReadyForUI(boolean pdReady)
+	private void setPDReadyForUI(boolean ready)
 	{
-		this.PDReadyForUI = pdReady;
+		this.PDReadyForUI = ready;
 	}
 
 	private void initPd() throws IOException
@@ -228,12 +228,12 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		}
 	}
 
-	private void _loadPatch(int patchId, String patchFileDir) throws IOException
+	private void _loadPatch(int patchId, String patchFileName) throws IOException
 	{
-		// Unzips the raw resource into the files dir, overwriting existing files. patchFileDir is
+		// Unzips the raw resource into the files dir, overwriting existing files. patchFileName is
 		// the patch's path inside that dir.
 		IoUtils.extractZipResource(res.openRawResource(patchId), dir, true);
-		File patchFile = new File(dir, patchFileDir);
+		File patchFile = new File(dir, patchFileName);
 		PdBase.openPatch(patchFile.getAbsolutePath());
 	}
 
@@ -254,14 +254,14 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		maxVolume = androidAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * VOLUME_RESOLUTION_FACTOR;
 	}
 
-	public boolean LoadPatch(int patchId, String patchFileDir)
+	public boolean LoadPatch(int patchId, String patchFileName)
 	{
 		if (!pdReady)
 			return false;
 
 		try
 		{
-			_loadPatch(patchId, patchFileDir);
+			_loadPatch(patchId, patchFileName);
 		} catch (IOException e)
 		{
 			Log.e("Error", e.toString());

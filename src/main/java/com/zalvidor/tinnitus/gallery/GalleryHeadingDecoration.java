@@ -39,7 +39,7 @@ public class GalleryHeadingDecoration extends RecyclerView.ItemDecoration implem
     /**
      * Returns -1 until a PHONE item has been offset since the last reset.
      */
-    public int findFirstCameraRollItemPostion() {
+    public int findFirstCameraRollItemPosition() {
         return phoneItemTracker.position;
     }
 

@@ -128,12 +128,12 @@ public class ImageManager
                     + '/' + resources.getResourceTypeName(resId)
                     + '/' + resources.getResourceEntryName(resId));
 
-            Uri thumb_uri = Uri.parse("android.resource://" +
+            Uri thumbUri = Uri.parse("android.resource://" +
                     resources.getResourcePackageName(resId)
                     + '/' + resources.getResourceTypeName(resId)
                     + '/' + "thumb_" + resources.getResourceEntryName(resId));
 
-            photoItemList.add(new PhotoItem(-1, thumb_uri,
+            photoItemList.add(new PhotoItem(-1, thumbUri,
                     uri, AlbumType.STOCK, checkIfUsed(uri)));
 
         }
@@ -170,12 +170,12 @@ public class ImageManager
 
     private HashMap<Integer, String> addCustomImages()
     {
-        File t = GlobalUtils.getExternalStorage(App.context, THUMBNAIL_DIR);
-        File f = GlobalUtils.getExternalStorage(App.context, FULL_IMAGE_DIR);
+        File thumbnailDir = GlobalUtils.getExternalStorage(App.context, THUMBNAIL_DIR);
+        File fullImageDir = GlobalUtils.getExternalStorage(App.context, FULL_IMAGE_DIR);
 
         // Both directories must exist, or listFiles returns null and the loops throw.
-        File[] files = f.listFiles();
-        File[] thumbs = t.listFiles();
+        File[] files = fullImageDir.listFiles();
+        File[] thumbs = thumbnailDir.listFiles();
 
         HashMap<Integer, String> cache = new HashMap<Integer, String>();
 
@@ -330,10 +330,10 @@ public class ImageManager
 
                 // Decode with inSampleSize
                 o.inJustDecodeBounds = false;
-                Bitmap bitmap1 = BitmapFactory.decodeFile(
+                Bitmap bitmap = BitmapFactory.decodeFile(
                         imgFile.getAbsolutePath(), o);
                 // A file that cannot be decoded is not copied; the stimulus keeps its image.
-                if (bitmap1 == null)
+                if (bitmap == null)
                     return;
 
                 File fileDir = GlobalUtils.getExternalStorage(App.context, dir);
@@ -348,7 +348,7 @@ public class ImageManager
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // Re-encoded as JPEG at quality 100 whatever the source format, while the file
                     // name keeps its extension.
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] data = stream.toByteArray();
                     stream.close();
                     try (OutputStream os = new FileOutputStream(file))
@@ -383,19 +383,19 @@ public class ImageManager
     {
         private String dir = null;
         private int width;
-        private TinnitusStimulus s;
+        private TinnitusStimulus stimulus;
 
         public ThumbnailTask(String dir, TinnitusStimulus stimulus, int width)
         {
             this.dir = dir;
             this.width = width;
-            s = stimulus;
+            this.stimulus = stimulus;
         }
 
         @Override
         protected Boolean doInBackground(Uri... params)
         {
-            saveImage(dir, s, width, params[0]);
+            saveImage(dir, stimulus, width, params[0]);
             return true;
         }
     }

@@ -104,7 +104,7 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        MenuItem shareItem;
+        MenuItem saveItem;
 
         inflater.inflate(R.menu.main, menu);
         ActionBar actionBar = getActivity().getActionBar();
@@ -124,8 +124,8 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
         actionBar.setDisplayHomeAsUpEnabled(true);
         activityListener.setNavDrawerEnabled(false);
 
-        shareItem = menu.findItem(R.id.action_save);
-        shareItem.setVisible(true);
+        saveItem = menu.findItem(R.id.action_save);
+        saveItem.setVisible(true);
 
         Typeface myTypeface = Typeface.createFromAsset(App.context.getAssets(), "fonts/Muli-Regular.ttf");
 
@@ -261,7 +261,7 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
         // initLoader with id 0 reuses an existing loader instead of starting a new one.
         // onLoadFinished scrolls again after fresh data arrives.
         getLoaderManager().initLoader(0, null, this);
-        scrollToCameralImages();
+        scrollToCameraImages();
         FlurryAgent.logEvent(Flurry.Event.SELECT_IMAGE_CAMERA_BUTTON_PRESSED.toString());
     }
 
@@ -402,7 +402,7 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
         return root;
     }
 
-    private void scrollToCameralImages() {
+    private void scrollToCameraImages() {
         int firstPos = imageManager.findFirstCameraItemPosition();
 
         // A position of 0 or below starts no scroll.
@@ -427,7 +427,7 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
 
         recyclerAdapter.notifyDataSetChanged();
 
-        scrollToCameralImages();
+        scrollToCameraImages();
         cancelProgressDialog();
     }
 

@@ -59,7 +59,7 @@ public class PhotoGalleryImageProvider {
 
         if (cursor.moveToFirst()) {
             do {
-                long idC = Long.parseLong(cursor.getString(idColumn));
+                long id = Long.parseLong(cursor.getString(idColumn));
                 String path = cursor.getString(imagePathColumn);
 
                 Uri fullImageUri = null;
@@ -69,7 +69,7 @@ public class PhotoGalleryImageProvider {
                     fullImageUri = Uri.parse(path);
                 }
 
-                PhotoItem newItem = new PhotoItem(idC, getThumbnailPathForLocalFile(idC), fullImageUri, AlbumType.PHONE, !GlobalUtils.isExternalStorageWritable());
+                PhotoItem newItem = new PhotoItem(id, getThumbnailPathForLocalFile(id), fullImageUri, AlbumType.PHONE, !GlobalUtils.isExternalStorageWritable());
                 photoItems.add(newItem);
 
             } while (cursor.moveToNext());

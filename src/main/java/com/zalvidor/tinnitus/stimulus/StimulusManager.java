@@ -131,14 +131,14 @@ public class StimulusManager {
     }
 
     /**
-     * Does nothing if holder is absent. Otherwise notifies listeners and saves; the listener list
+     * Does nothing if stimulus is absent. Otherwise notifies listeners and saves; the listener list
      * must exist by then.
      */
-    public void removeStimulus(TinnitusStimulus holder) {
-        if (_stimuli.contains(holder)){
+    public void removeStimulus(TinnitusStimulus stimulus) {
+        if (_stimuli.contains(stimulus)){
             // The stored index follows the current stimulus when an earlier one is removed.
-            if (_stimuli.indexOf(holder) < positionOfCurrentStimulus) positionOfCurrentStimulus--;
-            _stimuli.remove(holder);
+            if (_stimuli.indexOf(stimulus) < positionOfCurrentStimulus) positionOfCurrentStimulus--;
+            _stimuli.remove(stimulus);
             for (StimulusChangeListener listener: stimuliChangedListeners){
                 listener.onStimulusRemoved();
             }
@@ -296,21 +296,21 @@ public class StimulusManager {
     }
 
     /**
-     * Steps the selection by i unless it is already at that end, e.g. the last item with i = 1
+     * Steps the selection by step unless it is already at that end, e.g. the last item with step = 1
      * stays put. Listeners are always told.
      */
-    public void selectNeighboringStimulus(int i) {
+    public void selectNeighboringStimulus(int step) {
 
         int pos = _stimuli.indexOf(getCurrentStimulus());
 
         if (pos >= 0) {
-            if (i > 0) {
+            if (step > 0) {
                 if (pos < _stimuli.size() - 1) {
-                    pos+=i;
+                    pos+=step;
                 }
             } else {
                 if (pos > 0) {
-                    pos += i;
+                    pos += step;
                 }
             }
             setCurrentStimulus(_stimuli.get(pos));

@@ -53,16 +53,16 @@ public final class NotificationUtils
     // Request code 0 with flags 0 returns an existing matching PendingIntent if there is one.
     PendingIntent pIntent = PendingIntent.getActivity(App.context, 0, intent, 0);
     String text;
-    int id;//icon id
+    int iconId;
     if(TinnitusAudioManager.getInstance().isPlaying())
     {
       text = "Stop";
-      id = R.drawable.stop_notification;
+      iconId = R.drawable.stop_notification;
     }
     else
     {
       text = "Play";
-      id = R.drawable.play_notification;
+      iconId = R.drawable.play_notification;
     }
     Bitmap bitmap = null;
 
@@ -109,7 +109,7 @@ public final class NotificationUtils
 
       // Buttons run previous, play/stop, next. The middle button reads Stop while audio plays.
       builder.addAction(R.drawable.nothing, App.context.getResources().getString(R.string.previous), pendingIntentPrev)
-          .addAction(id, text, pendingIntentPlayPause)
+          .addAction(iconId, text, pendingIntentPlayPause)
           .addAction(R.drawable.nothing, App.context.getResources().getString(R.string.next), pendingIntentNext);
     }
     if(bitmap != null) builder.setLargeIcon(bitmap);

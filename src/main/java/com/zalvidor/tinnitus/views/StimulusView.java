@@ -91,13 +91,13 @@ public abstract class StimulusView extends FrameLayout {
             // params comes from the execute() call: params[0] is the stimulus.
             TinnitusStimulus stimulus = params[0];
             Bitmap bm = null;
-            Uri mURI = stimulus.getImageUri();
+            Uri imageUri = stimulus.getImageUri();
 
-            final String imagePath = mURI.getPath();
+            final String imagePath = imageUri.getPath();
 
             // Only URIs containing "CustomImages" are decoded. Any other URI returns null, which
             // leaves the spinner running.
-            if (mURI.toString().contains("CustomImages")) {
+            if (imageUri.toString().contains("CustomImages")) {
                 File imgFile;
                 imgFile = new File(imagePath);
                 if (imgFile.exists()) {
