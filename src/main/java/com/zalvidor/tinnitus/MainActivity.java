@@ -95,9 +95,9 @@ public class MainActivity extends FragmentActivity
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         _navigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
 
-        DrawerLayout dl = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout dl = findViewById(R.id.drawer_layout);
         dl.closeDrawers();
         
         DialogBuilder.init(this);

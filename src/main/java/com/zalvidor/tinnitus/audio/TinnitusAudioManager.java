@@ -195,16 +195,12 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 
 	private void initPd() throws IOException
 	{
-		int sampleRate = 0;
-		int chs = 0;
-		int buff = 0;
-		
 		// Configure the audio glue
 		AudioParameters.init(context);
 
-        sampleRate = AudioParameters.suggestSampleRate();
-        chs = AudioParameters.suggestOutputChannels();
-        buff = AudioParameters.suggestInputBufferSize(sampleRate);
+        int sampleRate = AudioParameters.suggestSampleRate();
+        int chs = AudioParameters.suggestOutputChannels();
+        int buff = AudioParameters.suggestInputBufferSize(sampleRate);
 		
 		// Zero input channels, so output only. The buffer size still comes from the input
 		// suggestion, in frames, and is passed on in milliseconds.
@@ -250,7 +246,7 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		dir = context.getFilesDir();
 		res = context.getResources();
 		
-		androidAudioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+		androidAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = androidAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * VOLUME_RESOLUTION_FACTOR;
 	}
 
@@ -416,7 +412,7 @@ public class TinnitusAudioManager implements AudioManager.OnAudioFocusChangeList
 		{
 			// Receiver names are numbered from 0. For example, three gains go to band0Gain,
 			// band1Gain and band2Gain.
-			PdBase.sendFloat("band" + String.valueOf(i) + "Gain", freqs[i]);
+			PdBase.sendFloat("band" + i + "Gain", freqs[i]);
 		}
 	}
 

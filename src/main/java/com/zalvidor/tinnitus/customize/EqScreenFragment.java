@@ -295,7 +295,7 @@ public class EqScreenFragment extends Fragment implements View.OnTouchListener,
         _customStimulus.setCustomVolumeFactor(volumeFactor);
 
         // The stimulus gets its own copy, so it never shares an array with the audio manager.
-        _customStimulus.setEqualizer((float[]) currentEq.clone());
+        _customStimulus.setEqualizer(currentEq.clone());
 
         // update the eq values in realtime
         TinnitusAudioManager.getInstance().setEq(currentEq);
@@ -310,9 +310,7 @@ public class EqScreenFragment extends Fragment implements View.OnTouchListener,
         float minFactor = -1f;
         float maxFactor = 1f;
 
-        float val = interpolateForPoint(x, minX, maxX, minFactor, maxFactor);
-
-        return val;
+        return interpolateForPoint(x, minX, maxX, minFactor, maxFactor);
     }
 
     private float getVolumeFactorForPoint(float y) {

@@ -42,7 +42,7 @@ public class Orb extends FrameLayout {
         {
             inflate(getContext(), R.layout.customize_orb, this);
 
-            _pulseImage = (ImageView) findViewById(R.id.orb_outer_id);
+            _pulseImage = findViewById(R.id.orb_outer_id);
             _animation = AnimationUtils.loadAnimation(App.context, R.anim.orb_pulse);
         }
     }

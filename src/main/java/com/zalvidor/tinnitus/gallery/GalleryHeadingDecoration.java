@@ -85,14 +85,12 @@ public class GalleryHeadingDecoration extends RecyclerView.ItemDecoration implem
 
         PhotoThumbnailView thumbnailView = (PhotoThumbnailView) view;
         currentPosition = parent.getChildPosition(view);
-        int itemId = 0;
-
-        itemId = thumbnailView.getItem().getType().ordinal();
+        int typeOrdinal = thumbnailView.getItem().getType().ordinal();
 
         // assign the appropriate tracker to this view, allowing position to be
         // stored, and allowing calls that occur only when this
         // specific item appears to fire.
-        ItemTracker tracker = trackers[itemId];
+        ItemTracker tracker = trackers[typeOrdinal];
         // The first view of this type that is offset after a reset claims the tracker. Later views
         // of the same type leave it alone.
         if (tracker.position == -1 || tracker.position == currentPosition)

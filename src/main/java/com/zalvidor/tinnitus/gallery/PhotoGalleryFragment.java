@@ -278,7 +278,7 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
         setHasOptionsMenu(true);
 
         this.cameraButton = root.findViewById(R.id.camera_button);
-        this.selectedImage = (ImageView) root.findViewById(R.id.selectedImageView);
+        this.selectedImage = root.findViewById(R.id.selectedImageView);
 
         this.imageManager =  ImageManager.getInstance();
         this.imageManager.addSavedGalleryImages();
@@ -309,7 +309,7 @@ public class PhotoGalleryFragment extends Fragment implements LoaderManager.Load
                     }
                 };
 
-        this.galleryRecyclerView = (RecyclerView) root.findViewById(R.id.galleryGridView);
+        this.galleryRecyclerView = root.findViewById(R.id.galleryGridView);
         this.galleryRecyclerView.setHasFixedSize(true);
         this.galleryRecyclerView.setLayoutManager(gridManager);
         this.galleryRecyclerView.setAdapter(recyclerAdapter);

@@ -77,9 +77,6 @@ public class PhotoGalleryImageProvider {
 
         cursor.close();
 
-        if (photoItems.size() > 0) {
-        }
-
         return photoItems;
     }
 

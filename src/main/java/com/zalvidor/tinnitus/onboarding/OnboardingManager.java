@@ -194,8 +194,8 @@ public class OnboardingManager implements ValueAnimator.AnimatorUpdateListener, 
 
     @OnClick(R.id.continue_b)
     void transitionToStateC() {
-        Button continueB = (Button) onBoardingLayout.findViewById(R.id.continue_b);
-        Button cancelB = (Button) onBoardingLayout.findViewById(R.id.cancel_b);
+        Button continueB = onBoardingLayout.findViewById(R.id.continue_b);
+        Button cancelB = onBoardingLayout.findViewById(R.id.cancel_b);
         // The step B panel is made transparent and unclickable rather than hidden. It keeps
         // swallowing touches, so only the scripted orb animation drives the tspace during this
         // step.

@@ -214,7 +214,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         // Init the volume views
         audioManager = TinnitusAudioManager.getInstance();
         audioManager.addAudioListener( this );
-        volumeSlider = (SeekBar) root.findViewById( R.id.volumeSlider );
+        volumeSlider = root.findViewById( R.id.volumeSlider );
         // The slider runs from 0 to getMaxVolume, the same scale that changeVolume and
         // getCurrentVolume use.
         volumeSlider.setMax( audioManager.getMaxVolume() );
@@ -227,9 +227,9 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         modulationButtons = new Button[3];
         // Slots are indexed by ordinal. updateModulationState indexes this array with the current
         // rate's ordinal, so SLOW, MEDIUM and FAST must have ordinals 0 to 2.
-        modulationButtons[ ModulationRate.SLOW.ordinal() ] = (Button) root.findViewById( R.id.modulation_slow_btn );
-        modulationButtons[ ModulationRate.MEDIUM.ordinal() ] = (Button ) root.findViewById( R.id.modulation_medium_btn );
-        modulationButtons[ ModulationRate.FAST.ordinal() ] = (Button) root.findViewById( R.id.modulation_fast_btn );
+        modulationButtons[ ModulationRate.SLOW.ordinal() ] = root.findViewById( R.id.modulation_slow_btn );
+        modulationButtons[ ModulationRate.MEDIUM.ordinal() ] = root.findViewById( R.id.modulation_medium_btn );
+        modulationButtons[ ModulationRate.FAST.ordinal() ] = root.findViewById( R.id.modulation_fast_btn );
 
         // Attach the click listener to the modulation menu
         for(int i = 0; i < 3; i++)
@@ -241,7 +241,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         updateModulationState();
 
         // Init the scroller
-        recyclerView = (RecyclerView) root.findViewById( R.id.recyclerView );
+        recyclerView = root.findViewById( R.id.recyclerView );
         recyclerView.setItemViewCacheSize( 4 );
         recyclerView.setHasFixedSize( true );
 

@@ -141,7 +141,7 @@ public class StimulusAdapter extends RecyclerView.Adapter<StimulusAdapter.Stimul
             super(itemView);
             // The root of every item layout must be a StimulusView, or this cast throws.
             stimulusView = (StimulusView) itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.stimulusImageView);
+            imageView = itemView.findViewById(R.id.stimulusImageView);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class StimulusAdapter extends RecyclerView.Adapter<StimulusAdapter.Stimul
 
         public MultiFlexStimulusViewHolder(View itemView) {
             super(itemView);
-            videoView = (MultiFlexVideoView) itemView.findViewById(R.id.video);
+            videoView = itemView.findViewById(R.id.video);
             // Every MultiFlex holder gets the same video, set once when the holder is created.
             videoView.setVideoURI(Uri.parse("android.resource://com.zalvidor.tinnitus/raw/clouds"));
             videoView.setOnPreparedListener(this);

@@ -40,7 +40,7 @@ public final class DialogBuilder implements View.OnClickListener
     final Dialog dialog = getDialogForLayout(v.getRootView().getContext(), R.layout.edit_dialog);
 
     //setup click handlers
-    final Button delete = (Button)dialog.findViewById(R.id.deleteDialogButton);
+    final Button delete = dialog.findViewById(R.id.deleteDialogButton);
     delete.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -69,7 +69,7 @@ public final class DialogBuilder implements View.OnClickListener
         });
       }
     });
-    final Button editImageButton = (Button)dialog.findViewById(R.id.editImageDialogButton);
+    final Button editImageButton = dialog.findViewById(R.id.editImageDialogButton);
     editImageButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -81,7 +81,7 @@ public final class DialogBuilder implements View.OnClickListener
         dialog.dismiss();
       }
     });
-    final Button editEq = ((Button)dialog.findViewById(R.id.editSoundDialogButton));
+    final Button editEq = dialog.findViewById(R.id.editSoundDialogButton);
     editEq.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -93,7 +93,7 @@ public final class DialogBuilder implements View.OnClickListener
         dialog.dismiss();
       }
     });
-    final Button moveToFirst = ((Button)dialog.findViewById(R.id.moveToFirstButton));
+    final Button moveToFirst = dialog.findViewById(R.id.moveToFirstButton);
     moveToFirst.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -121,7 +121,7 @@ public final class DialogBuilder implements View.OnClickListener
         dialog.dismiss();
       }
     });
-    final Button newStimulus = (Button)dialog.findViewById(R.id.stimulusCustomizeButton);
+    final Button newStimulus = dialog.findViewById(R.id.stimulusCustomizeButton);
     newStimulus.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -175,7 +175,7 @@ public final class DialogBuilder implements View.OnClickListener
   public static void showConfirmationDialog(String cancelText,String confirmText,final Runnable onConfirmCallback, final Runnable onCancelCallback)
   {
     final Dialog dialog = getDialogForLayout(context,R.layout.confirmation_dialog);
-    Button neg = ((Button)dialog.findViewById(R.id.negativeButton));
+    Button neg = dialog.findViewById(R.id.negativeButton);
     neg.setText(cancelText);
     neg.setOnClickListener(new View.OnClickListener()
                            {
@@ -187,7 +187,7 @@ public final class DialogBuilder implements View.OnClickListener
                              }
                            }
     );
-    Button pos = ((Button)dialog.findViewById(R.id.positiveButton));
+    Button pos = dialog.findViewById(R.id.positiveButton);
     pos.setText(confirmText);
     pos.setOnClickListener(new View.OnClickListener()
     {

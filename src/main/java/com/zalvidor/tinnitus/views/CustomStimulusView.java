@@ -25,7 +25,7 @@ public class CustomStimulusView extends StimulusView {
     public void update(TinnitusStimulus stimulus) {
         this.stimulus = stimulus;
 
-        ImageView imageView = (ImageView) this.findViewById(R.id.stimulusImageView);
+        ImageView imageView = this.findViewById(R.id.stimulusImageView);
         final Uri imageUri = stimulus.getImageUri();
 
         if (imageUri != null) {

@@ -20,7 +20,7 @@ public class DefaultStimulusView extends StimulusView {
     public void update(TinnitusStimulus stimulus) {
         this.stimulus = stimulus;
 
-        ImageView imageView = (ImageView) this.findViewById(R.id.stimulusImageView);
+        ImageView imageView = this.findViewById(R.id.stimulusImageView);
         final Uri imageUri = stimulus.getImageUri();
 
         // Every non-null URI is treated as a bundled drawable, and its file name is looked up as a

@@ -50,7 +50,7 @@ public class MultiFlexStimulusView extends StimulusView implements TinnitusAudio
 
         // Children are looked up only after inflation. Until then, video is null and the callbacks
         // do nothing.
-        video = (MultiFlexVideoView) this.findViewById(R.id.video);
+        video = this.findViewById(R.id.video);
         posterImage = this.findViewById(R.id.stimulusImageView);
     }
 

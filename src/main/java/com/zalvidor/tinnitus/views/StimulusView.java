@@ -98,8 +98,7 @@ public abstract class StimulusView extends FrameLayout {
             // Only URIs containing "CustomImages" are decoded. Any other URI returns null, which
             // leaves the spinner running.
             if (imageUri.toString().contains("CustomImages")) {
-                File imgFile;
-                imgFile = new File(imagePath);
+                File imgFile = new File(imagePath);
                 if (imgFile.exists()) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     // Decodes at full resolution, with no sample size.
