@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -115,8 +116,8 @@ public class MainActivity extends FragmentActivity
 
     private void ClearCustomImagesDebug()
     {
-        ImageManager.clearImageCache(GlobalUtils.getExternalStorage(this, "Thumbnails"));
-        ImageManager.clearImageCache(GlobalUtils.getExternalStorage(this, "CustomImages"));
+        ImageManager.clearImageCache(GlobalUtils.getExternalStorage(this, ImageManager.THUMBNAIL_DIR));
+        ImageManager.clearImageCache(GlobalUtils.getExternalStorage(this, ImageManager.FULL_IMAGE_DIR));
     }
 
     // called once the audio service is set up and ready
@@ -404,8 +405,8 @@ public class MainActivity extends FragmentActivity
 	/**
 	 * Shared drawables, reused on every action bar colour change.
 	 */
-	ColorDrawable black = new ColorDrawable(0xFF000000),
-			white = new ColorDrawable(0xFFFFFFFF);
+	ColorDrawable black = new ColorDrawable(Color.BLACK),
+			white = new ColorDrawable(Color.WHITE);
 	
 	@Override
 	public void blackenActionBar()

@@ -14,9 +14,9 @@ public class NotificationReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		// These action strings must match the ones on the notification buttons. Play/pause toggles
-		// based on the current playing state.
-		if ("play_pause_action".equals(action)) {
+		// These are the actions of the notification buttons. Play/pause toggles based on the
+		// current playing state.
+		if (NotificationUtils.PLAY_PAUSE_ACTION.equals(action)) {
 			// PlayPause
 			Log.v("test action", "Pressed play");
 			
@@ -24,10 +24,10 @@ public class NotificationReceiver extends BroadcastReceiver
 				TinnitusAudioManager.getInstance().startStimulus();
 			else
 				TinnitusAudioManager.getInstance().stopStimulus();
-		} else if ("next_action".equals(action)) {
+		} else if (NotificationUtils.NEXT_ACTION.equals(action)) {
 			// Next
 			StimulusManager.getInstance().selectNeighboringStimulus(1);
-		} else if ("previous_action".equals(action)) {
+		} else if (NotificationUtils.PREVIOUS_ACTION.equals(action)) {
 			// Previous
 			StimulusManager.getInstance().selectNeighboringStimulus(-1);
 		}

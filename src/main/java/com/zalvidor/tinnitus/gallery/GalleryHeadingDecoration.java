@@ -1,6 +1,7 @@
 package com.zalvidor.tinnitus.gallery;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -138,7 +139,7 @@ public class GalleryHeadingDecoration extends RecyclerView.ItemDecoration implem
         {
             TextView tv = new TextView(child.getContext());
             tv.setText(title);
-            tv.setTextColor(0xFF000000);
+            tv.setTextColor(Color.BLACK);
             tv.setDrawingCacheEnabled(true);
 
             Typeface myTypeface = Typeface.createFromAsset(App.context.getAssets(), "fonts/Muli-Regular.ttf");

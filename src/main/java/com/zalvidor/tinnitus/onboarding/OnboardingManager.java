@@ -318,7 +318,7 @@ public class OnboardingManager implements ValueAnimator.AnimatorUpdateListener, 
         // Each leg lasts 700 ms × durationFactor and starts when the previous one ends: 0–700,
         // 700–2100, 2100–3500, 3500–4900, 4900–5600 ms.
         createAnimation(initialX, initialY, left, bottom, 0, 1).start(); //center bottom left
-        createAnimation(left, bottom, right, top, 700, 2).start(); //bottom left top right
+        createAnimation(left, bottom, right, top, ANIMATION_DURATION, 2).start(); //bottom left top right
         createAnimation(right, top, right, bottom, 2100, 2).start(); //top right bottom right
         createAnimation(right, bottom, left, top, 3500, 2).start(); //bottom right back to top left
         AnimatorSet anims = createAnimation(left, top, initialX, initialY, 4900, 1);//back to center

@@ -124,8 +124,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         sleepTimerManager.setRootView( null );
         sleepTimerManager = null;
 
-        // The bound 3 matches the size of the array filled in Init.
-        for(int i = 0; i < 3; i++)
+        for(int i = 0; i < modulationButtons.length; i++)
         {
             modulationButtons[i].setOnClickListener( null );
         }
@@ -232,7 +231,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         modulationButtons[ ModulationRate.FAST.ordinal() ] = root.findViewById( R.id.modulation_fast_btn );
 
         // Attach the click listener to the modulation menu
-        for(int i = 0; i < 3; i++)
+        for(int i = 0; i < modulationButtons.length; i++)
         {
             modulationButtons[i].setOnClickListener( this );
         }
@@ -344,7 +343,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
         else
         {
             // Clears all three so that only one rate button ends up selected.
-            for( int i = 0; i < 3; i++ )
+            for( int i = 0; i < modulationButtons.length; i++ )
             {
                 modulationButtons[ i ].setSelected( false );
             }
@@ -562,7 +561,7 @@ public class PlayScreenFragment extends Fragment implements ViewTreeObserver.OnG
     public void modOffButton(View v)
     {
         // Clears every rate button, so the off button is the only one selected.
-        for( int i = 0; i < 3; i++ )
+        for( int i = 0; i < modulationButtons.length; i++ )
         {
             modulationButtons[ i ].setSelected( false );
         }

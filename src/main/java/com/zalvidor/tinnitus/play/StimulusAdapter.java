@@ -14,6 +14,7 @@ import com.zalvidor.tinnitus.R;
 import com.zalvidor.tinnitus.audio.TinnitusAudioManager;
 import com.zalvidor.tinnitus.stimulus.CustomStimulus;
 import com.zalvidor.tinnitus.stimulus.MultiFlexStimulus;
+import com.zalvidor.tinnitus.stimulus.StimulusManager;
 import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
 import com.zalvidor.tinnitus.views.MultiFlexVideoView;
 import com.zalvidor.tinnitus.views.StimulusView;
@@ -46,10 +47,10 @@ public class StimulusAdapter extends RecyclerView.Adapter<StimulusAdapter.Stimul
     @Override
     public int getItemViewType(int position) {
         TinnitusStimulus stimulus = items.get(position);
-        // Codes: 0 for MultiFlex, 2 for Custom, 1 for any other stimulus. MultiFlex is tested
-        // first, so it wins for a type that is both. These codes must match the cases in
-        // onCreateViewHolder.
-        return stimulus instanceof MultiFlexStimulus ? 0 : (stimulus instanceof CustomStimulus ? 2 : 1);
+        // Codes: MULTIFLEX for MultiFlex, CUSTOM for Custom, DEFAULT for any other stimulus.
+        // MultiFlex is tested first, so it wins for a type that is both. These codes must match
+        // the cases in onCreateViewHolder.
+        return stimulus instanceof MultiFlexStimulus ? StimulusManager.MULTIFLEX : (stimulus instanceof CustomStimulus ? StimulusManager.CUSTOM : StimulusManager.DEFAULT);
     }
 
     @Override
@@ -60,17 +61,17 @@ public class StimulusAdapter extends RecyclerView.Adapter<StimulusAdapter.Stimul
         // Each case must match a code from getItemViewType. A code with no case leaves the holder
         // null.
         switch (viewType) {
-            case 0:
+            case StimulusManager.MULTIFLEX:
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.multiflex_stimulus_view,
                         viewGroup, false);
                 viewHolder = new MultiFlexStimulusViewHolder(itemView);
                 break;
-            case 1:
+            case StimulusManager.DEFAULT:
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.default_stimulus_view,
                         viewGroup, false);
                 viewHolder = new DefaultStimulusViewHolder(itemView);
                 break;
-            case 2:
+            case StimulusManager.CUSTOM:
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_stimulus_view,
                         viewGroup, false);
                 viewHolder = new CustomStimulusViewHolder(itemView);

@@ -115,8 +115,8 @@ public class SleepTimerManager {
     }
 
     public void incrementTimer() {
-        // 6 is ONETWENTY's ordinal, the last SleepTime.
-        if (position < 6) position++;
+        // ONETWENTY is the last SleepTime.
+        if (position < SleepTime.ONETWENTY.ordinal()) position++;
     }
 
     public void decrementTimer() {

@@ -61,8 +61,8 @@ public class SleepTimerViewManager implements View.OnClickListener, SleepTimerMa
         } else if (v.getId() == R.id.plus) {
             enableMinusButton();
             SleepTimerManager.getInstance().incrementTimer();
-            // Position 6 is the last SleepTime, so plus is disabled there.
-            if (SleepTimerManager.getInstance().position == 6) {
+            // ONETWENTY is the last SleepTime, so plus is disabled there.
+            if (SleepTimerManager.getInstance().position == SleepTimerManager.SleepTime.ONETWENTY.ordinal()) {
                 disablePlusButton();
             }
         } else if (v.getId() == R.id.minus) {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zalvidor.tinnitus.R;
+import com.zalvidor.tinnitus.gallery.ImageManager;
 import com.zalvidor.tinnitus.stimulus.TinnitusStimulus;
 import com.zalvidor.tinnitus.utils.DisplayUtils;
 
@@ -97,7 +98,7 @@ public abstract class StimulusView extends FrameLayout {
 
             // Only URIs containing "CustomImages" are decoded. Any other URI returns null, which
             // leaves the spinner running.
-            if (imageUri.toString().contains("CustomImages")) {
+            if (imageUri.toString().contains(ImageManager.FULL_IMAGE_DIR)) {
                 File imgFile = new File(imagePath);
                 if (imgFile.exists()) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
