@@ -94,12 +94,18 @@ public final class SystemHost
         return shadowOf(activity).getOptionsMenu().findItem(item).getActionView();
     }
 
-    /** Creates a custom stimulus through the edit menu, the EQ screen and the gallery. */
-    public static void createCustomStimulus(MainActivity activity, int photo)
+    /** Opens the gallery for a new stimulus through the edit menu and the EQ screen. */
+    public static void openGalleryForNewStimulus(MainActivity activity)
     {
         click(activity.findViewById(R.id.stimulusEditButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
         click(actionView(activity, R.id.action_create_next));
+    }
+
+    /** Creates a custom stimulus through the edit menu, the EQ screen and the gallery. */
+    public static void createCustomStimulus(MainActivity activity, int photo)
+    {
+        openGalleryForNewStimulus(activity);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
         tap(grid, grid.getLayoutManager().findViewByPosition(photo));
         click(actionView(activity, R.id.action_save));

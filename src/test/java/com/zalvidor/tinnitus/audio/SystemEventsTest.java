@@ -106,9 +106,7 @@ public class SystemEventsTest
     {
         MainActivity activity = SystemHost.launchToPlay();
         SystemHost.createCustomStimulus(activity, 0);
-        click(activity.findViewById(R.id.stimulusEditButton));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
-        click(SystemHost.actionView(activity, R.id.action_create_next));
+        SystemHost.openGalleryForNewStimulus(activity);
         SystemHost.back(activity);
         assertTrue(SystemHost.screen(activity) instanceof EqScreenFragment);
         SystemHost.back(activity);

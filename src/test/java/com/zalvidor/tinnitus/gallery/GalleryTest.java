@@ -89,9 +89,7 @@ public class GalleryTest
         MainActivity activity = SystemHost.launchToPlay();
         image(new File(GlobalUtils.getExternalStorage(activity, ImageManager.FULL_IMAGE_DIR), "own.png"), 100);
 
-        click(activity.findViewById(R.id.stimulusEditButton));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
-        click(SystemHost.actionView(activity, R.id.action_create_next));
+        SystemHost.openGalleryForNewStimulus(activity);
         List<PhotoItem> items = ImageManager.getInstance().getPhotoItemList();
         assertEquals(8, items.size());
         assertEquals(AlbumType.STOCK, items.get(3).getType());
@@ -142,9 +140,7 @@ public class GalleryTest
         MediaProvider.photo = MediaProvider.thumbnail = photo.getPath();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         MainActivity activity = SystemHost.launchToPlay();
-        click(activity.findViewById(R.id.stimulusEditButton));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.stimulusCustomizeButton));
-        click(SystemHost.actionView(activity, R.id.action_create_next));
+        SystemHost.openGalleryForNewStimulus(activity);
         showCameraRoll(activity, 5);
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.galleryGridView);
